@@ -33,7 +33,7 @@ public final class PurAvailableCheckBasicQtyHelper {
      */
     public static Map<Long, Map<String, BigDecimal>> assembleMatchAvailableBasicQty(Collection<Long> checkEntryIds, Map<String, String> customParamMap) {
         // 查询校验单分录数据
-        List<DynamicObject> queryStockData = PurStockAvailableMatchBasicQtyHelper.queryData("pur_check",
+        List<DynamicObject> queryCheckData = PurStockAvailableMatchBasicQtyHelper.queryData("pur_check",
                 new QFilter("materialentry.id", "in", checkEntryIds), "materialentry.id entryid,"
                         + "materialentry.material material," + "materialentry.unit unit,"
                         + "materialentry.basicunit basicunit," + "materialentry.qty qty,"
@@ -50,7 +50,7 @@ public final class PurAvailableCheckBasicQtyHelper {
         Collection<Long> materialIds = new HashSet<>(1024);
         // 某些单据的计量单位
         Collection<Long> unitIds = new HashSet<>(1024);
-        for (DynamicObject bill : queryStockData) {
+        for (DynamicObject bill : queryCheckData) {
             materialIds.add(bill.getLong("material"));
             unitIds.add(bill.getLong("unit"));
             unitIds.add(bill.getLong("basicunit"));
@@ -74,12 +74,12 @@ public final class PurAvailableCheckBasicQtyHelper {
                 .loadFromCache(materialIds.toArray(), "bd_material");
         Map<Object, DynamicObject> measureunitsCache = BusinessDataServiceHelper
                 .loadFromCache(unitIds.toArray(), "bd_measureunits");
-        Map<String, BigDecimal> stepBasicQty = null;
+        Map<String, BigDecimal> srcMatchQty = null;
         Map<String, BigDecimal> rowMap = null;
         // 累计开票基本数量
         BigDecimal suminvBasicQty = BigDecimal.ZERO;
         // 计算某些源单可匹配数量
-        for (DynamicObject bill : queryStockData) {
+        for (DynamicObject bill : queryCheckData) {
 
             String srcEntryId = bill.getString("srcentryid");
             Long entryId = bill.getLong("entryid");
@@ -91,7 +91,7 @@ public final class PurAvailableCheckBasicQtyHelper {
             Object basicunit = bill.get("basicunit");
             // The source result is keyed by source entry ID as a string, matching the string read
             // from the row.
-            stepBasicQty = matchAvailableBasicQty.get(srcEntryId);
+            srcMatchQty = matchAvailableBasicQty.get(srcEntryId);
             BigDecimal availableQty = BigDecimal.ZERO;
             BigDecimal availableBasicQty = BigDecimal.ZERO;
             /**
@@ -109,10 +109,10 @@ public final class PurAvailableCheckBasicQtyHelper {
                 }
 
             }
-            if (stepBasicQty != null) {
+            if (srcMatchQty != null) {
                 // 未勾稽出入库基本数量
-                BigDecimal unverifyqty = stepBasicQty.get("unverifyqty");
-                BigDecimal unverifybaseqty = stepBasicQty.get("unverifybaseqty");
+                BigDecimal unverifyqty = srcMatchQty.get("unverifyqty");
+                BigDecimal unverifybaseqty = srcMatchQty.get("unverifybaseqty");
                 // Not clamped: unverified 10 with 4 invoiced gives 6, but 12 invoiced gives -2.
                 // Rows sharing a source entry each subtract only their own invoiced quantity from
                 // the same unverified amount.
@@ -242,15 +242,14 @@ public final class PurAvailableCheckBasicQtyHelper {
         Map<String, BigDecimal> checkAvailableDataMap = new HashMap<>(1024);
         // 获取某些源单可匹配数量
         Map<String, Map<String, BigDecimal>> fullMatchQtyMap = assembleFullMatchQty(checkData, customParamMap);
-        Map<String, BigDecimal> stepBasicQty = null;
+        Map<String, BigDecimal> srcMatchQty = null;
         for (Map.Entry<String, Map<String, BigDecimal>> entry : fullMatchQtyMap.entrySet()) {
-            String entryKey = entry.getKey();
-            stepBasicQty = entry.getValue();
-            if (stepBasicQty != null) {
+            srcMatchQty = entry.getValue();
+            if (srcMatchQty != null) {
                 // Only the unverified quantity is returned; the unverified base quantity is
                 // dropped. Entries whose value map is null are omitted, so callers fall back to
                 // their default.
-                checkAvailableDataMap.put(entryKey, stepBasicQty.get("unverifyqty"));
+                checkAvailableDataMap.put(entry.getKey(), srcMatchQty.get("unverifyqty"));
             }
         }
 
